@@ -656,6 +656,8 @@ public class MainActivity extends Activity {
 					if (!byFilter)
 						lastSql = tableName;
 				}
+				// rawQuery runs the statement at the first getCount(): run it here, inside the try
+				tmpCursor.getCount();
 				if(tableCursor != null && !tableCursor.isClosed()){
 					tableCursor.close();
 				}
