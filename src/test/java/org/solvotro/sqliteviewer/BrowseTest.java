@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ipaulpro.afilechooser.FileChooserActivity;
 
@@ -36,8 +32,8 @@ public class BrowseTest {
 	@Test
 	public void launchShowsOnlyTheOpenButtonsAndHint() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertEquals("|Open Database|Pick an SQLite database file to browse|Open Sample",
-				visibleTexts(activity.findViewById(android.R.id.content)));
+		assertEquals("Open Database\nPick an SQLite database file to browse\nOpen Sample\n",
+				Ui.visibleTexts(activity.findViewById(android.R.id.content)));
 	}
 
 	@Test
@@ -174,19 +170,5 @@ public class BrowseTest {
 				list.performItemClick(null, i, i);
 			}
 		}
-	}
-
-	static String visibleTexts(View view) {
-		if (!view.isShown()) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return "|" + ((TextView) view).getText();
-		}
-		String joined = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			joined += visibleTexts(((ViewGroup) view).getChildAt(i));
-		}
-		return joined;
 	}
 }

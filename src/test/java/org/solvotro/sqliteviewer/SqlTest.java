@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -53,7 +54,7 @@ public class SqlTest {
 		assertEquals(31, words.size());
 		assertEquals(Arrays.asList("SELECT", "UPDATE"), words.subList(0, 2));
 		assertEquals(Arrays.asList("%", "", "person", "id", "name", "age"), words.subList(25, 31));
-		assertFalse(((ViewGroup) activity.findViewById(R.id.rootflow)).getChildAt(26) instanceof android.widget.Button);
+		assertFalse(((ViewGroup) activity.findViewById(R.id.rootflow)).getChildAt(26) instanceof Button);
 
 		EditText edit = (EditText) activity.findViewById(R.id.sqledit);
 		edit.setText("SELECT name FROM person");

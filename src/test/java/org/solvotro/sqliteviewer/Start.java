@@ -1,9 +1,5 @@
 package org.solvotro.sqliteviewer;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,20 +13,6 @@ public class Start {
 	@Test
 	public void start() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		print(activity.findViewById(android.R.id.content));
-	}
-
-	void print(View view) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
-			}
-		}
+		System.out.print(Ui.visibleTexts(activity.findViewById(android.R.id.content)));
 	}
 }

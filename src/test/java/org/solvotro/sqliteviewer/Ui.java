@@ -56,6 +56,21 @@ class Ui {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	// the texts of the visible text views under this view, a line each
+	static String visibleTexts(View view) {
+		if (!view.isShown()) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		String lines = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			lines += visibleTexts(((ViewGroup) view).getChildAt(i));
+		}
+		return lines;
+	}
+
 	static TextView find(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
 			return (TextView) view;
