@@ -1,26 +1,25 @@
 package org.solvotro.sqliteviewer;
 
 import android.content.Context;
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-// opens an existing database as it is, whatever its user_version:
-// it creates and changes no table in it
-class DBInterface extends SQLiteOpenHelper {
+// opens a database file as it is: it writes no user_version, and it deletes no picked file
+// that is not a database; it creates the file only when there is none (the app's sqlhistory)
+class DBInterface {
+	Context context;
+	String name;
 
 	public DBInterface(Context context, String name) {
-		super(context, name, null, 1);
+		this.context = context;
+		this.name = name;
 	}
 
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	@Override
-	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public SQLiteDatabase getReadableDatabase() {
+		return SQLiteDatabase.openDatabase(context.getDatabasePath(name).getPath(), null,
+				SQLiteDatabase.CREATE_IF_NECESSARY, new DatabaseErrorHandler() {
+					public void onCorruption(SQLiteDatabase dbObj) {
+					}
+				});
 	}
 }

@@ -44,16 +44,21 @@ public class FileUtil {
     public static void copy(File src, File dst) throws IOException {
     	dst.createNewFile();
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
     
 	public static void exportDb(Context context, String dbName) {
@@ -75,7 +80,12 @@ public class FileUtil {
 		File srcDb = new File (src);
 		File destDb = new File (dest);
     	try {
-		    copyFile(new FileInputStream(srcDb), new FileOutputStream(destDb));
+		    FileInputStream fromFile = new FileInputStream(srcDb);
+		    try {
+		        copyFile(fromFile, new FileOutputStream(destDb));
+		    } finally {
+		        fromFile.close();
+		    }
 		    Toast.makeText(context, "" + filenmdt + "", Toast.LENGTH_LONG).show();
     	} catch (Exception ex) {
     		Toast.makeText(context, "" + ex.toString(), Toast.LENGTH_SHORT).show();
@@ -98,7 +108,12 @@ public class FileUtil {
 			File srcDb = new File (src);
 			File destDb = new File (dest);
 	    	try {
-			    copyFile(new FileInputStream(srcDb), new FileOutputStream(destDb));
+			    FileInputStream fromFile = new FileInputStream(srcDb);
+			    try {
+			        copyFile(fromFile, new FileOutputStream(destDb));
+			    } finally {
+			        fromFile.close();
+			    }
 	    	} catch (FileNotFoundException ex) { 
 	    			Toast.makeText(context, ex.toString(), Toast.LENGTH_SHORT).show();
 	    	} catch (IOException ex) { 

@@ -37,6 +37,8 @@ import com.ipaulpro.afilechooser.utils.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MainActivity extends Activity {
 	SQLiteDatabase db;
@@ -51,10 +53,26 @@ public class MainActivity extends Activity {
 	int dataCount;
 	int dataPage;
 	int currPage;
+	// runs the queries one at a time, in the order they were asked for
+	ExecutorService dataExecutor = Executors.newSingleThreadExecutor();
 	Handler dataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			msg.getData();
+			expMsg = msg.getData().getString("expMsg");
+			if (expMsg.equals("")) {
+				// the query's own database and cursor replace the shown ones here, on the main
+				// thread, so that paging never reads a cursor that a worker is closing
+				DataGetter getter = (DataGetter) msg.obj;
+				if(tableCursor != null && !tableCursor.isClosed()){
+					tableCursor.close();
+				}
+				if(db != null && db.isOpen()){
+					db.close();
+				}
+				db = getter.queryDb;
+				tableCursor = getter.tmpCursor;
+				columnNames = tableCursor.getColumnNames();
+			}
 			dataCount = tableCursor != null ? tableCursor.getCount() : 0;
 			if (dataCount % 100 == 0)
 				dataPage = dataCount / 100;
@@ -189,8 +207,8 @@ public class MainActivity extends Activity {
 						} else {
 							tmpDb = DbUtil.getDb(dbPath, MainActivity.this);
 						}
-						Cursor tmpCursor = tmpDb.rawQuery("select * from " + tbName,
-								null);
+						Cursor tmpCursor = tmpDb.rawQuery("select * from \""
+								+ tbName.replace("\"", "\"\"") + "\"", null);
 						String[] tmpColumnArr = tmpCursor.getColumnNames();
 						for (int i = 0; i < tmpColumnArr.length; i++) {
 							sqlKeywords.add(tmpColumnArr[i]);
@@ -313,6 +331,7 @@ public class MainActivity extends Activity {
 								historyCursor.moveToNext();
 							}
 						}
+						historyCursor.close();
 						tmpDb.close();
 						alertDialog.show();
 						DisplayMetrics metrics = getResources()
@@ -500,6 +519,8 @@ public class MainActivity extends Activity {
 			((Button) findViewById(R.id.tablebt)).setText(dbPath);
 			showAllTable(isSample, dbPath);
 		} catch (Exception localException) {
+			findViewById(R.id.exptext).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.exptext)).setText(localException.toString());
 		}
 	}
 
@@ -603,13 +624,16 @@ public class MainActivity extends Activity {
 			((TextView) findViewById(R.id.databt)).setText(sql);
 		}
 		findViewById(R.id.loadtext).setVisibility(View.VISIBLE);
-		new Thread(new DataGetter(sql, fullSql, dataHandler)).start();
+		dataExecutor.execute(new DataGetter(sql, fullSql, dataHandler));
 	}
 
 	class DataGetter implements Runnable {
 		String tableName;
 		Handler dataHandler;
 		int fullSql;
+		// this query's own database and cursor, which dataHandler puts in place
+		SQLiteDatabase queryDb;
+		Cursor tmpCursor;
 
 		public DataGetter(String tableName, int fullSql, Handler dataHandler) {
 			this.dataHandler = dataHandler;
@@ -620,18 +644,14 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			try{
-				Cursor tmpCursor = null;
-				if(db != null && db.isOpen()){
-					db.close();
-				}
 				if (isSample) {
-					db = DbUtil.getDbAsset("sample", MainActivity.this);
+					queryDb = DbUtil.getDbAsset("sample", MainActivity.this);
 				} else {
-					db = DbUtil.getDb(dbPath, MainActivity.this);
+					queryDb = DbUtil.getDb(dbPath, MainActivity.this);
 				}
 				if (fullSql == 0) {
-					tmpCursor = db.rawQuery("SELECT * FROM "
-							+ tableName, null);
+					tmpCursor = queryDb.rawQuery("SELECT * FROM \""
+							+ tableName.replace("\"", "\"\"") + "\"", null);
 					System.out.println("sql=SELECT * FROM " + tableName);
 					if (!byFilter)
 						lastSql = "SELECT * FROM " + tableName;
@@ -651,33 +671,41 @@ public class MainActivity extends Activity {
 						ex.printStackTrace();
 					}
 					tmpDb.close();
-					tmpCursor = db.rawQuery(tableName, null);
+					tmpCursor = queryDb.rawQuery(tableName, null);
 					System.out.println("sql=" + tableName);
 					if (!byFilter)
 						lastSql = tableName;
 				}
 				// rawQuery runs the statement at the first getCount(): run it here, inside the try
 				tmpCursor.getCount();
-				if(tableCursor != null && !tableCursor.isClosed()){
-					tableCursor.close();
-				}
-		    	tableCursor = tmpCursor;
-		    	columnNames = tableCursor.getColumnNames();
-		    	expMsg = "";
 		    	Message msg = new Message();
+				msg.obj = this;
 				Bundle data = new Bundle();
+				data.putString("expMsg", "");
 				msg.setData(data);
 				dataHandler.sendMessage(msg);
 			}catch(Exception ex){
-				expMsg = ex.toString();
+				if (tmpCursor != null) {
+					tmpCursor.close();
+				}
+				if (queryDb != null) {
+					queryDb.close();
+				}
 				Message msg = new Message();
 				Bundle data = new Bundle();
+				data.putString("expMsg", ex.toString());
 				msg.setData(data);
 				dataHandler.sendMessage(msg);
 			}
 
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		dataExecutor.shutdownNow();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (findViewById(R.id.sqlll).getVisibility() == View.VISIBLE) {

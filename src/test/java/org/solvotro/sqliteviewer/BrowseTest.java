@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ipaulpro.afilechooser.FileChooserActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,14 +52,14 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void openFilePickedInTheChooser() {
+	public void openFilePickedInTheChooser() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "dbs");
 		folder.mkdirs();
 		File file = new File(folder, "shop.db");
 		SQLiteDatabase made = SQLiteDatabase.openOrCreateDatabase(file, null);
-		made.execSQL("CREATE TABLE item (name TEXT)");
-		made.execSQL("INSERT INTO item VALUES ('pen'), ('ink')");
-		made.execSQL("CREATE VIEW cheap AS SELECT name FROM item");
+		made.execSQL("CREATE TABLE \"sold item\" (name TEXT)");
+		made.execSQL("INSERT INTO \"sold item\" VALUES ('pen'), ('ink')");
+		made.execSQL("CREATE VIEW cheap AS SELECT name FROM \"sold item\"");
 		made.setVersion(5);
 		made.close();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -78,10 +82,22 @@ public class BrowseTest {
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
 		assertEquals(file.getAbsolutePath(), Ui.text(activity, R.id.tablebt));
-		assertEquals(Arrays.asList("android_metadata", "item", "  -----", "cheap"),
+		assertEquals(Arrays.asList("android_metadata", "sold item", "  -----", "cheap"),
 				Ui.rows(activity, R.id.tabletableview));
-		Ui.tapAndWait(activity, R.id.tabletableview, "item");
+		Ui.tapAndWait(activity, R.id.tabletableview, "sold item");
 		assertEquals(Arrays.asList("name", "pen", "ink"), Ui.rows(activity, R.id.datatableview));
+		Ui.tap(activity, R.id.sqlbt);
+		List<String> words = Ui.rows(activity, R.id.rootflow);
+		assertEquals(Arrays.asList("sold item", "name"), words.subList(words.size() - 2, words.size()));
+
+		// viewing leaves the file as it was, and a picked file that is not a database is kept
+		made = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(5, made.getVersion());
+		made.close();
+		File notes = new File(folder, "notes.txt");
+		Files.write(notes.toPath(), "these are notes, not an SQLite database".getBytes());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		assertEquals("these are notes, not an SQLite database", new String(Files.readAllBytes(notes.toPath())));
 	}
 
 	@Test
@@ -108,7 +124,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void pagingStopsAtFirstAndLastPage() {
+	public void pagingStopsAtFirstAndLastPage() throws Exception {
 		MainActivity activity = Ui.openSample();
 		Ui.tapAndWait(activity, R.id.tabletableview, "person");
 		Ui.tap(activity, R.id.nextbt);
@@ -128,6 +144,17 @@ public class BrowseTest {
 		Ui.tap(activity, R.id.firstbt);
 		assertEquals("1", Ui.text(activity, R.id.currpagetext));
 		assertEquals(101, Ui.rows(activity, R.id.datatableview).size());
+
+		// paging while a query loads still reads the rows shown, until the query's rows come
+		((EditText) activity.findViewById(R.id.sqledit)).setText("SELECT name FROM person WHERE id <= 3");
+		activity.findViewById(R.id.runsqlbt).performClick();
+		for (int i = 0; i < 200 && !activity.dataHandler.hasMessages(0); i++) {
+			Thread.sleep(25);
+		}
+		activity.findViewById(R.id.nextbt).performClick();
+		assertEquals("101|Person 101|22", Ui.rows(activity, R.id.datatableview).get(1));
+		Ui.waitForData(activity);
+		assertEquals(Arrays.asList("name", "Person 1", "Person 2", "Person 3"), Ui.rows(activity, R.id.datatableview));
 	}
 
 	@Test
