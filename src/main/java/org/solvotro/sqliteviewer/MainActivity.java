@@ -431,8 +431,8 @@ public class MainActivity extends Activity {
 		TableLayout filterTl = (TableLayout) findViewById(R.id.filtertableview);
 		if (!byFilter)
 			filterTl.removeAllViews();
-		TableRow heaaderTr = new TableRow(this);
-		heaaderTr.setLayoutParams(new TableRow.LayoutParams(
+		TableRow headerTr = new TableRow(this);
+		headerTr.setLayoutParams(new TableRow.LayoutParams(
 				TableRow.LayoutParams.MATCH_PARENT,
 				TableRow.LayoutParams.WRAP_CONTENT));
 		for (int j = 0; j < tableCursor.getColumnCount(); j++) {
@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
 			t.setTextSize(18);
 			t.setTextColor(Color.BLACK);
 			t.setLayoutParams(textLayout);
-			heaaderTr.addView(t);
+			headerTr.addView(t);
 			if (!byFilter) {
 				TableRow filterTr = new TableRow(this);
 				filterTr.setLayoutParams(new TableRow.LayoutParams(
@@ -458,7 +458,7 @@ public class MainActivity extends Activity {
 				filterTl.addView(filterTr);
 			}
 		}
-		tl.addView(heaaderTr, new TableLayout.LayoutParams(
+		tl.addView(headerTr, new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.MATCH_PARENT,
 				TableLayout.LayoutParams.WRAP_CONTENT));
 		if(tableCursor.getCount() != 0){
@@ -518,9 +518,9 @@ public class MainActivity extends Activity {
 			dbPath = file.getAbsolutePath();
 			((Button) findViewById(R.id.tablebt)).setText(dbPath);
 			showAllTable(isSample, dbPath);
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 			findViewById(R.id.exptext).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.exptext)).setText(localException.toString());
+			((TextView) findViewById(R.id.exptext)).setText(ex.toString());
 		}
 	}
 
