@@ -75,7 +75,7 @@ public class FileUtil {
 		// booked for copy of db from app
 		String exportpath = Environment.getExternalStoragePublicDirectory("").getAbsolutePath();
 					
-		String dest = exportpath + "/idlebrave_" + filenmdt + "";
+		String dest = exportpath + "/idlebrave_" + filenmdt;
 		
 		File srcDb = new File (src);
 		File destDb = new File (dest);
@@ -86,9 +86,9 @@ public class FileUtil {
 		    } finally {
 		        fromFile.close();
 		    }
-		    Toast.makeText(context, "" + filenmdt + "", Toast.LENGTH_LONG).show();
+		    Toast.makeText(context, filenmdt, Toast.LENGTH_LONG).show();
     	} catch (Exception ex) {
-    		Toast.makeText(context, "" + ex.toString(), Toast.LENGTH_SHORT).show();
+    		Toast.makeText(context, ex.toString(), Toast.LENGTH_SHORT).show();
     	}
 	}
 
@@ -120,7 +120,7 @@ public class FileUtil {
 	    			Toast.makeText(context, ex.toString(), Toast.LENGTH_SHORT).show();
 	    	}    
 		} catch (Exception ex) {
-			Toast.makeText(context, "exception=" + ex.toString(), 1).show();
+			Toast.makeText(context, "exception=" + ex.toString(), Toast.LENGTH_LONG).show();
 		}
 
 	}

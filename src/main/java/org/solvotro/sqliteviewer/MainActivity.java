@@ -83,8 +83,7 @@ public class MainActivity extends Activity {
 					.valueOf(dataPage));
 			((TextView) findViewById(R.id.currpagetext)).setText(String
 					.valueOf(currPage));
-			((TextView) findViewById(R.id.totaltext)).setText(String
-					.valueOf("Total : " + dataCount));
+			((TextView) findViewById(R.id.totaltext)).setText("Total : " + dataCount);
 			if (expMsg.equals("")) {
 				loadDataPage(1);
 				if (tableCursor.getColumnCount() == 0) {
