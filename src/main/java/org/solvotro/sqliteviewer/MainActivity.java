@@ -206,8 +206,7 @@ public class MainActivity extends Activity {
 						} else {
 							tmpDb = DbUtil.getDb(dbPath, MainActivity.this);
 						}
-						Cursor tmpCursor = tmpDb.rawQuery("select * from \""
-								+ tbName.replace("\"", "\"\"") + "\"", null);
+						Cursor tmpCursor = tmpDb.rawQuery("select * from " + quotedName(tbName), null);
 						String[] tmpColumnArr = tmpCursor.getColumnNames();
 						for (int i = 0; i < tmpColumnArr.length; i++) {
 							sqlKeywords.add(tmpColumnArr[i]);
@@ -617,6 +616,11 @@ public class MainActivity extends Activity {
 		db.close();
 	}
 
+	// a table or view name as an SQL identifier, so that names with spaces or quotes work
+	static String quotedName(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
 	public void showTableData(String sql, int fullSql, boolean filter) {
 		byFilter = filter;
 		if (fullSql == 0) {
@@ -649,8 +653,7 @@ public class MainActivity extends Activity {
 					queryDb = DbUtil.getDb(dbPath, MainActivity.this);
 				}
 				if (fullSql == 0) {
-					tmpCursor = queryDb.rawQuery("SELECT * FROM \""
-							+ tableName.replace("\"", "\"\"") + "\"", null);
+					tmpCursor = queryDb.rawQuery("SELECT * FROM " + quotedName(tableName), null);
 					System.out.println("sql=SELECT * FROM " + tableName);
 					if (!byFilter)
 						lastSql = "SELECT * FROM " + tableName;
